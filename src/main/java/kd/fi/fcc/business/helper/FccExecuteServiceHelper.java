@@ -115,6 +115,8 @@ public class FccExecuteServiceHelper {
             fccServiceResult.setStatus(FccExecuteStatusEnum.ERROR.getType());
             fccServiceResult.setMessage(ResManager.loadKDString("当前服务不可执行，请检查修改结账集成配置。", "ProgramTask_5", "fi-fcc-business", new Object[0]));
         }
+        // A result that names its bills only by a filter gets their ids here, in the tenant that ran it.
+        FccConvertHelper.transQFilterToIds(fccServiceResult);
 
         return fccServiceResult;
     }

@@ -37,7 +37,6 @@ import kd.fi.fcc.common.enums.CheckoutCycleEnum;
 import kd.fi.fcc.common.enums.CheckoutPlanStatusEnum;
 import kd.fi.fcc.common.enums.TaskStatusEnum;
 import kd.fi.fcc.common.enums.TaskTypeEnum;
-import kd.fi.fcc.common.utils.CheckoutFlowFormUtil;
 import kd.fi.fcc.common.utils.FccUtil;
 
 /**
@@ -161,7 +160,7 @@ public class CreateFlowTask extends AbstractTask
 
                     Long taskId = row.getLong("taskentry.id");
                     Long pid = row.getLong("taskentry.pid");
-                    String key = CheckoutFlowFormUtil.getCopyKey(copyTask);
+                    String key = getKey(copyTask);
                     // Only entries that have a parent go into pidMapping, while idMapping gets
                     // every entry so that any parent can be found by its old id.
                     if (pid != 0L)
@@ -171,7 +170,7 @@ public class CreateFlowTask extends AbstractTask
                     idMapping.put(key, taskId);
 
                     // 复制前置任务
-                    CheckoutFlowFormUtil.getPreTasksMapping(flowId, taskId, copyTask, preTaskMapping);
+                    getPreTaskMapping(flowId, taskId, copyTask, preTaskMapping);
                 }
 
                 // 保存流程实体
@@ -253,13 +252,13 @@ public class CreateFlowTask extends AbstractTask
         }
     }
 
-    private void getPreTaskMapping(DynamicObject flow, DynamicObject task, Map<String, List<String>> preTaskMapping)
+    private void getPreTaskMapping(Long flowId, Long taskId, DynamicObject task, Map<String, List<String>> preTaskMapping)
     {
         // Looks up the predecessor record of one flow entry by flow id and entry id; only the
         // first match is read, and the entry's key is mapped to the keys of all its predecessor
         // rows.
-        QFilter preTaskFilter = new QFilter("flowid", "=", flow.getLong("id"));
-        preTaskFilter.and("taskrowid", "=", task.getLong("id"));
+        QFilter preTaskFilter = new QFilter("flowid", "=", flowId);
+        preTaskFilter.and("taskrowid", "=", taskId);
         DynamicObject[] preTasks = BusinessDataServiceHelper.load("fcc_checkout_pretasks",
                 "flowid,taskrowid,"
                         + "entryentity.tasknumber,entryentity.ebizorg,entryentity.type,entryentity.bizbooktype",

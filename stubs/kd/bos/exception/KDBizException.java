@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the platform's business exception: a KDException carrying a message for the user.
+ */
+package kd.bos.exception;
+
+public class KDBizException extends KDException {
+    public KDBizException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,54 @@
+/*
+ * Stand-in for the platform's form show parameter: which form to show, how, with what caption,
+ * custom parameters and close callback. Each one gets a new page id.
+ */
+package kd.bos.form;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class FormShowParameter {
+    private final String pageId = UUID.randomUUID().toString();
+    private final Map<String, Object> customParams = new HashMap<>();
+    private final OpenStyle openStyle = new OpenStyle();
+    private String formId;
+    private String caption;
+    private CloseCallBack closeCallBack;
+
+    public String getPageId() {
+        return pageId;
+    }
+
+    public Map<String, Object> getCustomParams() {
+        return customParams;
+    }
+
+    public OpenStyle getOpenStyle() {
+        return openStyle;
+    }
+
+    public String getFormId() {
+        return formId;
+    }
+
+    public void setFormId(String formId) {
+        this.formId = formId;
+    }
+
+    public String getCaption() {
+        return caption;
+    }
+
+    public void setCaption(String caption) {
+        this.caption = caption;
+    }
+
+    public CloseCallBack getCloseCallBack() {
+        return closeCallBack;
+    }
+
+    public void setCloseCallBack(CloseCallBack closeCallBack) {
+        this.closeCallBack = closeCallBack;
+    }
+}
