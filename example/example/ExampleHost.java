@@ -117,7 +117,6 @@ public class ExampleHost {
 
     public static void setUp(JSONObject scenario) throws Exception {
         DataStore.clear();
-        DB.reset();
         SysParamConfig.clear();
         SystemParamServiceHelper.clear();
         DispatchServiceHelper.clear();
@@ -130,6 +129,7 @@ public class ExampleHost {
         rc.setAccountId(context.getString("accountId"));
         RequestContext.set(rc);
         section(scenario, "settings").forEach((k, v) -> SysParamConfig.set(k, v.toString()));
+        DB.reset();
         section(scenario, "appParams").forEach(SystemParamServiceHelper::setAppParameter);
         for (Map.Entry<String, Object> rows : section(scenario, "store").entrySet()) {
             for (Object row : (JSONArray) rows.getValue()) {
