@@ -1,0 +1,73 @@
+package kd.fi.fcc.business.dto;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.alibaba.fastjson.JSON;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+
+class DtoTest {
+    @Test
+    void reverseRecordsAreFiledByOrganizationAndBookTypeAlone() {
+        ReverseGroupCollection collection = new ReverseGroupCollection();
+        file(collection, 1L, 2L, 10L);
+        file(collection, 1L, 2L, 11L);
+        file(collection, 1L, 3L, 10L);
+        Map<ReverseParamGroupKey, List<ReverseDTO>> groups = collection.getParamGroupKeyMap();
+        assertEquals(2, groups.size());
+        assertEquals(2, groups.get(key(1L, 2L, 99L)).size());
+        assertEquals(1, groups.get(key(1L, 3L, 10L)).size());
+    }
+
+    @Test
+    void voucherTypeKeysDifferingOutsideTypeAndOrganizationFindOneEntry() {
+        Map<VoucherTypeCacheKey, String> cache = new HashMap<>();
+        cache.put(voucherKey(5L, 2L), "cached");
+        assertEquals("cached", cache.get(voucherKey(5L, 3L)));
+        VoucherTypeCacheKey otherOrg = voucherKey(5L, 2L);
+        otherOrg.setOrgId(2L);
+        assertEquals(null, cache.get(otherOrg));
+    }
+
+    @Test
+    void jsonTextCarriesTheSetFields() {
+        FccCtsyService service = new FccCtsyService();
+        service.setServiceName("VoucherCheckService");
+        service.setTenantCode("tenant-b");
+        assertEquals(Map.of("serviceName", "VoucherCheckService", "tenantCode", "tenant-b"), JSON.parseObject(service.toString()));
+        ReconciliationParam param = new ReconciliationParam();
+        param.setInit(true);
+        param.setOrgId(8L);
+        assertEquals(Map.of("init", true, "orgId", 8), JSON.parseObject(param.toString()));
+    }
+
+    private static void file(ReverseGroupCollection collection, Long orgId, Long bookTypeId, Long bookId) {
+        ReverseDTO dto = new ReverseDTO();
+        dto.setOrgId(orgId);
+        dto.setBookTypeId(bookTypeId);
+        dto.setBookId(bookId);
+        collection.getParamGroupKeyMap().computeIfAbsent(key(orgId, bookTypeId, bookId), k -> new ArrayList<>()).add(dto);
+    }
+
+    private static ReverseParamGroupKey key(Long orgId, Long bookTypeId, Long bookId) {
+        ReverseParamGroupKey key = new ReverseParamGroupKey();
+        key.setOrgId(orgId);
+        key.setBookTypeId(bookTypeId);
+        key.setBookId(bookId);
+        return key;
+    }
+
+    private static VoucherTypeCacheKey voucherKey(long voucherTypeId, Long bookTypeId) {
+        VoucherTypeCacheKey key = new VoucherTypeCacheKey();
+        key.setVoucherTypeId(voucherTypeId);
+        key.setOrgId(1L);
+        key.setBookTypeId(bookTypeId);
+        key.setPeriodId(bookTypeId);
+        return key;
+    }
+}
