@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 import example.ExampleHost;
 import kd.bos.dataentity.entity.DynamicObject;
@@ -164,5 +166,12 @@ class FccServiceRouteTest {
         assertEquals("gl_voucher", result.getFormId());
         answer.put("data", "{\"status\":\"PASS\"}");
         assertEquals("PASS", FccConvertHelper.mapConvertToResultCt(answer).getStatus());
+    }
+
+    @Test
+    void tenantUrlListsTheBillsInThatTenant() {
+        assertEquals("http://localhost:8080/tenant-b/7/index.html?type=list&formId=bos_list&billFormId=gl_voucher&linkQueryPkIds=[901, 902]",
+                FccTwTenantHelper.getTenantUrl("tenant-b", "7", "gl_voucher", new TreeSet<>(Set.of(901L, 902L))));
+        assertNull(FccTwTenantHelper.getTenantUrl("tenant-b", "7", "gl_voucher", Set.of()));
     }
 }
