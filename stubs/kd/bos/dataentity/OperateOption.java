@@ -20,8 +20,4 @@ public class OperateOption {
     public String getVariableValue(String name) {
         return variables.get(name);
     }
-
-    public Map<String, String> getVariables() {
-        return variables;
-    }
 }

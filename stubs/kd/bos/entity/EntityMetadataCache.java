@@ -33,7 +33,7 @@ public class EntityMetadataCache {
         }
         return TYPES.computeIfAbsent(name, n -> {
             JSONObject declaration = metadata.getJSONObject(n);
-            MainEntityType type = new MainEntityType(n, declaration == null);
+            MainEntityType type = new MainEntityType(n);
             if (declaration != null) {
                 define(type, declaration);
                 if (declaration.containsKey("operations")) {
@@ -52,7 +52,7 @@ public class EntityMetadataCache {
             if ("ref".equals(parts[0])) {
                 type.addProperty(new DynamicProperty(name, Kind.REF, null, parts[1], null));
             } else if ("mulref".equals(parts[0])) {
-                DynamicObjectType row = new DynamicObjectType(type.getName() + "." + name, "id", false);
+                DynamicObjectType row = new DynamicObjectType(type.getName() + "." + name, "id");
                 row.addProperty(new DynamicProperty("fbasedataid", Kind.REF, null, parts[1], null));
                 type.addProperty(new DynamicProperty(name, Kind.MULREF, null, parts[1], row));
             } else {
@@ -65,7 +65,7 @@ public class EntityMetadataCache {
             entries.forEach((name, value) -> {
                 JSONObject entry = (JSONObject) value;
                 String table = entry.getString("table");
-                DynamicObjectType row = new DynamicObjectType(type.getName() + "." + name, table == null ? "id" : "pkid", false);
+                DynamicObjectType row = new DynamicObjectType(type.getName() + "." + name, table == null ? "id" : "pkid");
                 row.setTable(table);
                 define(row, entry);
                 type.addProperty(new DynamicProperty(name, table == null ? Kind.ENTRY : Kind.LOCALE, null, null, row));

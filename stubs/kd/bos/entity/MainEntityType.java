@@ -15,8 +15,8 @@ public class MainEntityType extends DynamicObjectType {
     private final Map<String, String> operations = new HashMap<>();
     private final List<String> required = new ArrayList<>();
 
-    public MainEntityType(String name, boolean schemaless) {
-        super(name, "id", schemaless);
+    public MainEntityType(String name) {
+        super(name, "id");
     }
 
     public Map<String, String> getOperations() {

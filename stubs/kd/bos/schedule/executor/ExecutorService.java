@@ -40,9 +40,5 @@ public class ExecutorService {
         public void setStop(String taskId) {
             get(taskId).setStop(true);
         }
-
-        public void clear() {
-            tasks.clear();
-        }
     }
 }

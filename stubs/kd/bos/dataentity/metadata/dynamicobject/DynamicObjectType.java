@@ -13,14 +13,12 @@ public class DynamicObjectType {
     private final String name;
     private final String pkName;
     private final Map<String, DynamicProperty> properties = new LinkedHashMap<>();
-    private final boolean schemaless;
     private String table;
     private String dbRouteKey;
 
-    public DynamicObjectType(String name, String pkName, boolean schemaless) {
+    public DynamicObjectType(String name, String pkName) {
         this.name = name;
         this.pkName = pkName;
-        this.schemaless = schemaless;
         addProperty(new DynamicProperty(pkName, DynamicProperty.Kind.PLAIN, "long", null, null));
     }
 
@@ -34,10 +32,6 @@ public class DynamicObjectType {
 
     public String getPkName() {
         return pkName;
-    }
-
-    public boolean isSchemaless() {
-        return schemaless;
     }
 
     public Collection<DynamicProperty> getProperties() {
