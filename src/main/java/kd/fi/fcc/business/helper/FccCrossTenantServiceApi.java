@@ -1,17 +1,16 @@
 /*
- * The other tenant's cross-tenant web API, played by the example: it runs the named service there
- * and answers with its result under "data".
+ * The receiving end of the cross-tenant service call that FccTwTenantHelper.getTenant posts to
+ * /v2/fcc/cross/tenant/fccService: it reads the service item under paramMaps' "ctsyService", runs
+ * it in this tenant through FccExecuteServiceHelper and answers with the result under "data".
  */
-package example;
+package kd.fi.fcc.business.helper;
 
 import com.alibaba.fastjson.JSONObject;
 
 import java.util.Map;
 import java.util.function.Function;
 
-import kd.fi.fcc.business.helper.FccExecuteServiceHelper;
-
-public class CrossTenantApi implements Function<Map<String, Object>, Object> {
+public class FccCrossTenantServiceApi implements Function<Map<String, Object>, Object> {
     @Override
     public Object apply(Map<String, Object> request) {
         Map<String, Object> paramMaps = (Map<String, Object>) request.get("paramMaps");
