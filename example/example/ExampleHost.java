@@ -126,7 +126,6 @@ public class ExampleHost {
         RequestContext rc = new RequestContext();
         rc.setCurrUserId(context.getLongValue("userId"));
         rc.setTenantCode(context.getString("tenantCode"));
-        rc.setAccountId(context.getString("accountId"));
         RequestContext.set(rc);
         section(scenario, "settings").forEach((k, v) -> SysParamConfig.set(k, v.toString()));
         DB.reset();

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the platform's request context: the current user, tenant and account, kept per
+ * Stand-in for the platform's request context: the current user and tenant, kept per
  * thread. A thread that has none gets a new default context (user 0).
  */
 package kd.bos.context;
@@ -9,7 +9,6 @@ public class RequestContext {
 
     private long currUserId;
     private String tenantCode;
-    private String accountId;
 
     public static RequestContext get() {
         return CURRENT.get();
@@ -23,7 +22,6 @@ public class RequestContext {
         RequestContext copy = new RequestContext();
         copy.currUserId = context.currUserId;
         copy.tenantCode = context.tenantCode;
-        copy.accountId = context.accountId;
         set(copy);
         return copy;
     }
@@ -42,13 +40,5 @@ public class RequestContext {
 
     public void setTenantCode(String tenantCode) {
         this.tenantCode = tenantCode;
-    }
-
-    public String getAccountId() {
-        return accountId;
-    }
-
-    public void setAccountId(String accountId) {
-        this.accountId = accountId;
     }
 }

@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's SQL access: every route runs on one H2 database whose JDBC URL is
- * the setting "db.url". On first use the classpath script /fcc.sql creates the project's tables.
+ * Stand-in for the platform's SQL access: every route runs on one in-memory H2 database. On first
+ * use the classpath script /fcc.sql creates the project's tables.
  * Date parameters are bound as timestamps; one trailing ';' of a statement is dropped.
  */
 package kd.bos.db;
@@ -25,7 +25,6 @@ import kd.bos.algo.DataSet;
 import kd.bos.algo.Row;
 import kd.bos.exception.BosErrorCode;
 import kd.bos.exception.KDException;
-import kd.bos.ext.fi.ai.v2.fah.SysParamConfig;
 
 public class DB {
     private static boolean ready;
@@ -70,7 +69,7 @@ public class DB {
     }
 
     private static Connection connect() throws SQLException {
-        return DriverManager.getConnection(SysParamConfig.get("db.url", "jdbc:h2:mem:fcc;DB_CLOSE_DELAY=-1"));
+        return DriverManager.getConnection("jdbc:h2:mem:fcc;DB_CLOSE_DELAY=-1");
     }
 
     private static <T> T run(String sql, Object[] params, Call<T> call) {

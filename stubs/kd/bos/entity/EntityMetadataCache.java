@@ -1,13 +1,15 @@
 /*
  * Stand-in for the platform's metadata cache: builds entity types from the project's metadata file
- * (classpath /fcc_metadata.json). Field types are string, int, long, boolean, date, decimal,
+ * (classpath /fcc_metadata.json). Field types are string, int, long, boolean, date,
  * multilingual, "ref X" and "mulref X"; entries nest the same way, and an entry naming a table is
- * a locale collection. An entity the file does not declare is schema-less.
+ * a locale collection. Fields keep the order the file declares them in. An entity the file does not
+ * declare is schema-less.
  */
 package kd.bos.entity;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.parser.Feature;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -26,7 +28,7 @@ public class EntityMetadataCache {
     public static synchronized MainEntityType getDataEntityType(String name) {
         if (metadata == null) {
             try (InputStream in = EntityMetadataCache.class.getResourceAsStream("/fcc_metadata.json")) {
-                metadata = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                metadata = JSON.parseObject(new String(in.readAllBytes(), StandardCharsets.UTF_8), Feature.OrderedField);
             } catch (IOException e) {
                 throw new IllegalStateException(e);
             }

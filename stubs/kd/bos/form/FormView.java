@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's form view: records the messages and forms shown on it and the views
- * whose actions it sent, so they can be printed.
+ * Stand-in for the platform's form view: records the messages and forms shown on it, so they can
+ * be printed.
  */
 package kd.bos.form;
 
@@ -10,7 +10,6 @@ import java.util.List;
 public class FormView implements IFormView {
     private final List<String> messages = new ArrayList<>();
     private final List<FormShowParameter> shownForms = new ArrayList<>();
-    private final List<IFormView> sentViews = new ArrayList<>();
 
     @Override
     public void showMessage(String message) {
@@ -24,7 +23,6 @@ public class FormView implements IFormView {
 
     @Override
     public void sendFormAction(IFormView view) {
-        sentViews.add(view);
     }
 
     public List<String> getMessages() {
@@ -33,9 +31,5 @@ public class FormView implements IFormView {
 
     public List<FormShowParameter> getShownForms() {
         return shownForms;
-    }
-
-    public List<IFormView> getSentViews() {
-        return sentViews;
     }
 }

@@ -9,7 +9,6 @@ package kd.bos.dataentity.entity;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.serializer.SerializerFeature;
 
-import java.math.BigDecimal;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -206,8 +205,6 @@ public class DynamicObject {
                 return blank ? null : value instanceof Number ? (Object) ((Number) value).longValue() : Long.valueOf(text);
             case "int":
                 return blank ? null : value instanceof Number ? (Object) ((Number) value).intValue() : Integer.valueOf(text);
-            case "decimal":
-                return blank ? null : new BigDecimal(text);
             case "boolean":
                 return value instanceof Boolean ? value : "1".equals(text) || "true".equalsIgnoreCase(text);
             case "date":

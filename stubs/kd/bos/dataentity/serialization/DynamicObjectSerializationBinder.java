@@ -8,7 +8,6 @@ import kd.bos.dataentity.metadata.dynamicobject.DynamicObjectType;
 
 public class DynamicObjectSerializationBinder {
     private final DynamicObjectType type;
-    private boolean onlyDbProperty = true;
 
     public DynamicObjectSerializationBinder(DynamicObjectType type) {
         this.type = type;
@@ -19,6 +18,5 @@ public class DynamicObjectSerializationBinder {
     }
 
     public void setOnlyDbProperty(boolean onlyDbProperty) {
-        this.onlyDbProperty = onlyDbProperty;
     }
 }

@@ -1,7 +1,7 @@
 /*
  * Stand-in for the platform's query condition: property, compare operator and value, with more
  * conditions joined by and(). Compares = != < <= > >= and in on plain values, dates and reference
- * ids; numbers compare by value.
+ * ids; numbers, and numeric text against a number, compare by value.
  */
 package kd.bos.orm.query;
 
@@ -59,7 +59,6 @@ public class QFilter {
             case "=":
                 return same(actual, value);
             case "!=":
-            case "<>":
                 return !same(actual, value);
             case "in":
                 Collection<?> values = value instanceof Collection ? (Collection<?>) value
@@ -92,18 +91,22 @@ public class QFilter {
         return compare(a, b) == 0;
     }
 
-    /** Numbers by value, dates by time, anything else by its text; null sorts first. */
+    /** Numbers (and numeric text against a number) by value, dates by time, anything else by its text; null sorts first. */
     public static int compare(Object a, Object b) {
         if (a == null || b == null) {
             return a == null ? (b == null ? 0 : -1) : 1;
         }
-        if (a instanceof Number && b instanceof Number) {
+        if ((a instanceof Number || b instanceof Number) && numeric(a) && numeric(b)) {
             return new BigDecimal(a.toString()).compareTo(new BigDecimal(b.toString()));
         }
         if (a instanceof Date && b instanceof Date) {
             return Long.compare(((Date) a).getTime(), ((Date) b).getTime());
         }
         return a.toString().compareTo(b.toString());
+    }
+
+    private static boolean numeric(Object o) {
+        return o instanceof Number || o.toString().trim().matches("-?\\d+(\\.\\d+)?");
     }
 
     @Override

@@ -5,20 +5,11 @@
 package kd.bos.schedule.api;
 
 public class TaskInfo {
-    private final String id;
     private int progress;
     private String desc;
     private String data;
     private boolean taskEnd;
     private boolean stop;
-
-    public TaskInfo(String id) {
-        this.id = id;
-    }
-
-    public String getId() {
-        return id;
-    }
 
     public int getProgress() {
         return progress;

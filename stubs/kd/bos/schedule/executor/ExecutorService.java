@@ -34,7 +34,7 @@ public class ExecutorService {
         private final Map<String, TaskInfo> tasks = new ConcurrentHashMap<>();
 
         public TaskInfo get(String taskId) {
-            return tasks.computeIfAbsent(taskId, TaskInfo::new);
+            return tasks.computeIfAbsent(taskId, id -> new TaskInfo());
         }
 
         public void setStop(String taskId) {

@@ -24,10 +24,6 @@ public class JobFormInfo {
         return closeCallBack;
     }
 
-    public void setCloseCallBack(CloseCallBack closeCallBack) {
-        this.closeCallBack = closeCallBack;
-    }
-
     public JobInfo getJobInfo() {
         return jobInfo;
     }

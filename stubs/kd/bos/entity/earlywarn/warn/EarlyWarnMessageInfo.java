@@ -16,10 +16,6 @@ public class EarlyWarnMessageInfo {
         this.contentUrl = contentUrl;
     }
 
-    public String getMobContentUrl() {
-        return mobContentUrl;
-    }
-
     public void setMobContentUrl(String mobContentUrl) {
         this.mobContentUrl = mobContentUrl;
     }
