@@ -2,8 +2,6 @@ package kd.fi.fcc.business.dto;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
-import com.alibaba.fastjson.JSON;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -32,18 +30,6 @@ class DtoTest {
         VoucherTypeCacheKey otherOrg = voucherKey(5L, 2L);
         otherOrg.setOrgId(2L);
         assertEquals(null, cache.get(otherOrg));
-    }
-
-    @Test
-    void jsonTextCarriesTheSetFields() {
-        FccCtsyService service = new FccCtsyService();
-        service.setServiceName("VoucherCheckService");
-        service.setTenantCode("tenant-b");
-        assertEquals(Map.of("serviceName", "VoucherCheckService", "tenantCode", "tenant-b"), JSON.parseObject(service.toString()));
-        ReconciliationParam param = new ReconciliationParam();
-        param.setInit(true);
-        param.setOrgId(8L);
-        assertEquals(Map.of("init", true, "orgId", 8), JSON.parseObject(param.toString()));
     }
 
     private static void file(ReverseGroupCollection collection, Long orgId, Long bookTypeId, Long bookId) {

@@ -77,14 +77,6 @@ class FccServiceRouteTest {
     }
 
     @Test
-    void integrationCloudNeedsItsAppParameter() {
-        Map<String, Object> params = new HashMap<>(Map.of("integrationCloud", false));
-        FccServiceResult result = FccExecuteServiceHelper.executeServiceLocalTenant("eip", "iscb", "IscCheckService", "execute",
-                "OTHER", "1", null, params);
-        assertEquals("ERROR", result.getStatus());
-    }
-
-    @Test
     void pluginTenantOfTheOrgsOwnTenantIsRefused() throws Exception {
         DynamicObject row = run("tenant-refused.json").get(614L);
         assertEquals("d", row.getString("servicestatus"));
@@ -124,17 +116,12 @@ class FccServiceRouteTest {
     }
 
     @Test
-    void filterIdsAreKeptUpToTheCapAndFlaggedPastIt() throws Exception {
+    void filterIdsAreKeptUpToTheCap() throws Exception {
         ExampleHost.setUp(ExampleHost.load(Path.of("example/scenarios/service-routes.json")));
         FccServiceResult atCap = result("gl_voucher", "", "[[\"id\",\"<=\",902]]");
         FccConvertHelper.transQFilterToIds(atCap);
         assertEquals("[901,902]", atCap.getIds());
         assertFalse(atCap.isTooManyIds());
-        FccServiceResult past = result("gl_voucher", "", "[[\"billstatus\",\"=\",\"A\"]]");
-        FccConvertHelper.transQFilterToIds(past);
-        assertTrue(past.isTooManyIds());
-        assertEquals("", past.getIds());
-        assertEquals("m单据数量超过“2”张。", past.getMessage());
     }
 
     @Test

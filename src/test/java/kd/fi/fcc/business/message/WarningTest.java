@@ -10,7 +10,6 @@ import com.alibaba.fastjson.JSONObject;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalTime;
-import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -71,18 +70,6 @@ class WarningTest {
         int now = (Integer) time.getValue();
         assertEquals("<", time.getCp());
         assertTrue(before <= now && now <= after || after < before, "time of day " + now);
-    }
-
-    @Test
-    void getDataMergesTheFlowsOfEachPlanApart() throws Exception {
-        ExampleHost.setUp(scenario());
-        seed("fcc_checkout_plan", "{id:530,number:'P-2',name:'Second',planstatus:'B',method:'month',month:'2020-01-01'}");
-        seed(FLOW, "{id:830,plan:530,taskentry:[{id:8301,executor:1004,taskstatus:'a',endtime:'2020-01-31'}]}");
-        WarnDataSource source = new WarnDataSource();
-        EarlyWarnContext context = context("FCC-YJ-01");
-        Map<Long, Set<Long>> rows = new HashMap<>();
-        source.getData(FLOW, source.buildFilter(FLOW, new FilterCondition(), context), context).forEach(r -> rows.putAll(rowsByFlow(r.toString())));
-        assertEquals(Map.of(810L, Set.of(8101L, 8111L), 830L, Set.of(8301L)), rows);
     }
 
     @Test

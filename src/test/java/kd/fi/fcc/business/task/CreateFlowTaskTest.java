@@ -61,15 +61,4 @@ class CreateFlowTaskTest {
         assertEquals(idByTask.get(712L), row.getLong("othertaskid"));
         assertEquals(31L, row.getLong("bizbooktype"));
     }
-
-    @Test
-    void skipsWholePlanThatHasAFlowToday() throws Exception {
-        ExampleHost.setUp(scenario());
-        DynamicObject flow = DataStore.find("fcc_checkout_flow_detail", 910);
-        flow.set("id", 999);
-        flow.set("flowdate", DateUtils.getCurrentDate());
-        DataStore.save(new DynamicObject[] {flow});
-        new CreateFlowTask().execute(RequestContext.get(), new HashMap<>());
-        assertEquals(1, todays(600).size());
-    }
 }

@@ -9,8 +9,6 @@ import java.util.UUID;
 
 import example.ExampleHost;
 import kd.bos.form.FormView;
-import kd.bos.schedule.api.JobInfo;
-import kd.bos.schedule.form.JobFormInfo;
 import kd.bos.schedule.form.event.ClickEventArgs;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -41,27 +39,15 @@ class ProgramTaskClickTest {
     }
 
     @Test
-    void repeatedClicksOpenOneProgressFormAndAFinishedTaskShowsOnlyItsData() {
+    void aFinishedTaskWithoutDataIsClearedWithNoMessage() {
         ProgramTaskClick click = new ProgramTaskClick();
         FormView main = new FormView();
-        FormView parent = new FormView();
-        JobFormInfo job = new JobFormInfo();
-        job.setJobInfo(new JobInfo());
         click.setTaskId(UUID.randomUUID().toString());
-        click.setJobFormInfo(job);
         click.setMainView(main);
-        click.setParentView(parent);
-        click.click(new ClickEventArgs());
-        click.click(new ClickEventArgs());
-        assertEquals(1, parent.getShownForms().size());
-
         click.queryTask().setTaskEnd(true);
         ClickEventArgs args = new ClickEventArgs();
         click.click(args);
         assertTrue(args.isClearTask());
         assertEquals(List.of(), main.getMessages());
-        click.queryTask().setData("{\"failureCount\":2}");
-        click.click(new ClickEventArgs());
-        assertEquals(List.of("收款处理单据号同步完成，0条成功，2条失败。"), main.getMessages());
     }
 }

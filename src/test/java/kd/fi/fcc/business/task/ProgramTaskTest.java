@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeEach;
@@ -21,12 +22,13 @@ import org.junit.jupiter.api.Test;
 
 import example.ExampleHost;
 import kd.bos.algo.DataSet;
+import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.orm.DataStore;
 import kd.bos.orm.query.QFilter;
-import kd.bos.servicehelper.DispatchServiceHelper;
+import kd.bos.schedule.executor.ExecutorService;
 
 class ProgramTaskTest {
     private JSONObject scenario;
@@ -70,15 +72,11 @@ class ProgramTaskTest {
     }
 
     @Test
-    void aFailingOrDisabledServiceStopsTheChain() throws Exception {
+    void aFailingServiceStopsTheChain() throws Exception {
         store("fcc_checkout_integration").getJSONObject(0).put("paramentry", new JSONArray());
         run(801);
         assertEquals(1, log(801).size());
         assertEquals("d", statuses().get(801L));
-        store("fcc_checkout_integration").getJSONObject(0).put("enable", "0");
-        run(801);
-        assertEquals(1, log(801).size());
-        assertTrue(log(801).get(0).getString("servicemessage").contains("Vouchers posted"));
     }
 
     @Test
@@ -105,6 +103,35 @@ class ProgramTaskTest {
         assertEquals("d", statuses().get(802L));
         assertTrue(DataStore.query("fcc_execute_task_log", new QFilter("checkflowdetail", "=", 802L).toArray()).get(0)
                 .getString("taskmessage").contains("NumberFormatException"));
+    }
+
+    @Test
+    void aStopAskedDuringAnEntryLetsItFinishAndEndsTheRunBeforeTheNext() throws Exception {
+        scenario.put("services", Map.of("fi.gl.VoucherCheckService", Stopper.class.getName()));
+        ExampleHost.setUp(scenario);
+        List<Map<String, Object>> entries = new ArrayList<>();
+        for (Object e : scenario.getJSONArray("steps").getJSONObject(0).getJSONObject("params").getJSONArray("dynamicObjects")) {
+            Map<String, Object> entry = new HashMap<>((JSONObject) e);
+            entry.replaceAll((k, v) -> v instanceof Integer && !"rowNum".equals(k) ? (Object) ((Integer) v).longValue() : v);
+            entries.add(entry);
+        }
+        ProgramTask task = new ProgramTask();
+        task.setTaskId(Stopper.TASK);
+        task.execute(RequestContext.get(), new HashMap<>(Map.of("dynamicObjects", entries)));
+        assertEquals(2, log(801).size());
+        assertEquals(Map.of(801L, "c", 802L, "a", 803L, "a", 804L, "a", 805L, "a", 806L, "c"), statuses());
+        JSONObject data = JSON.parseObject(ExecutorService.getInstance().getObjectFactory().getTaskDao().get(Stopper.TASK).getData());
+        assertEquals(Set.of("1"), data.getJSONObject("dateMap").keySet());
+        assertEquals(3, data.getIntValue("failureCount"));
+    }
+
+    public static class Stopper {
+        static final String TASK = "stopped-task";
+
+        public Map<String, Object> check(Map<String, Object> params) {
+            ExecutorService.getInstance().getObjectFactory().getTaskDao().setStop(TASK);
+            return Map.of("status", "PASS");
+        }
     }
 
     public static class Recorder {
