@@ -1,6 +1,6 @@
 /*
- * Stand-in for the platform's form show parameter: which form to show, how, with what caption,
- * custom parameters and close callback. Each one gets a new page id.
+ * Stand-in for the platform's form show parameter: which form to show, how, and its custom
+ * parameters. Each one gets a new page id; the caption and close callback are not kept.
  */
 package kd.bos.form;
 
@@ -13,8 +13,6 @@ public class FormShowParameter {
     private final Map<String, Object> customParams = new HashMap<>();
     private final OpenStyle openStyle = new OpenStyle();
     private String formId;
-    private String caption;
-    private CloseCallBack closeCallBack;
 
     public String getPageId() {
         return pageId;
@@ -37,10 +35,8 @@ public class FormShowParameter {
     }
 
     public void setCaption(String caption) {
-        this.caption = caption;
     }
 
     public void setCloseCallBack(CloseCallBack closeCallBack) {
-        this.closeCallBack = closeCallBack;
     }
 }

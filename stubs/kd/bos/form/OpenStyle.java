@@ -1,12 +1,9 @@
 /*
- * Stand-in for the platform's form open style: how the form is shown.
+ * Stand-in for the platform's form open style: how the form is shown, which nothing here reads.
  */
 package kd.bos.form;
 
 public class OpenStyle {
-    private ShowType showType;
-
     public void setShowType(ShowType showType) {
-        this.showType = showType;
     }
 }

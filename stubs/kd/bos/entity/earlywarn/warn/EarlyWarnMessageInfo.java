@@ -1,12 +1,11 @@
 /*
- * Stand-in for the platform's early-warning message: the links it opens on a computer and on a
- * phone.
+ * Stand-in for the platform's early-warning message: the link it opens on a computer; the phone
+ * link is not kept.
  */
 package kd.bos.entity.earlywarn.warn;
 
 public class EarlyWarnMessageInfo {
     private String contentUrl;
-    private String mobContentUrl;
 
     public String getContentUrl() {
         return contentUrl;
@@ -17,6 +16,5 @@ public class EarlyWarnMessageInfo {
     }
 
     public void setMobContentUrl(String mobContentUrl) {
-        this.mobContentUrl = mobContentUrl;
     }
 }
