@@ -66,6 +66,9 @@ public class CheckOutTaskHelper {
         } else if (trueStartTime == null && trueEndTime == null) {
             String sql = "UPDATE t_fcc_checkflow_det_entry SET ftaskstatus=?,fexecutorid = ? WHERE fentryid=?;";
             DB.update(DBRoute.of("fi"), sql, new Object[] {taskstatus, currUserId, detailId});
+        } else {
+            String sql = "UPDATE t_fcc_checkflow_det_entry SET ftaskstatus=?,ftruestarttime = ?,ftrueendtime = ?,fexecutorid = ? WHERE fentryid=?;";
+            DB.update(DBRoute.of("fi"), sql, new Object[] {taskstatus, trueStartTime, trueEndTime, currUserId, detailId});
         }
     }
 }

@@ -64,7 +64,7 @@ public class SysParamConfigHelper {
     }
 
     public static boolean openCtsyBillListUseUrl() {
-        return getBoolean("fcc.service.result.ids.max.size", "100000");
+        return getBoolean("fcc.ctsy.billlist.use.url", "false");
     }
 
 

@@ -7,6 +7,8 @@
  */
 package kd.fi.fcc.business.message;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 
 import kd.bos.context.RequestContext;
@@ -83,7 +85,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
             String method = dataEntity.getString("method");
             String checkmethod = "";
             String dateString = "";
-            // Month-end plans append the plan's month as yyyy-MM-dd HH:mm:ss, giving
+            // Month-end plans append the plan's month as yyyy-MM-dd HH:mm:ss, URL-encoded, giving
             // clientPath?formId=fcc_workbench_person&pkId=123&month=...&checkmethod=month_check; a
             // method that matches neither cycle leaves only formId and pkId.
             if(CheckoutCycleEnum.MONTH_END.getValue().equals(method)){
@@ -91,7 +93,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
                 // 月结日期
                 Date month = dataEntity.getDate("month");
                 dateString = DateUtils.formatString(month, "yyyy-MM-dd HH:mm:ss");
-                contentUrl.append("&month=").append(dateString);
+                contentUrl.append("&month=").append(URLEncoder.encode(dateString, StandardCharsets.UTF_8));
                 contentUrl.append("&checkmethod=").append(checkmethod);
 
             }else if(CheckoutCycleEnum.DAY_END.getValue().equals(method)){
@@ -103,7 +105,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
                 // the page opens on a day inside the plan period.
                 Date date = getLastestDate(startdate, enddate);
                 dateString = DateUtils.formatString(date, "yyyy-MM-dd HH:mm:ss");
-                contentUrl.append("&date=").append(dateString);
+                contentUrl.append("&date=").append(URLEncoder.encode(dateString, StandardCharsets.UTF_8));
                 contentUrl.append("&checkmethod=").append(checkmethod);
 
             }

@@ -86,7 +86,7 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 						"CopyCheckoutPlanTask_3", "fi-fcc-business",  new Object[0]), finishTask, totalTask), null);	
 			}
 			// Only when the wait ran out: the finished count is read once more, and the job fails
-			// with a timeout if it is still below the total.
+			// with a timeout if it is still below the total or no total was ever reported.
 			if(loopTimes<=0) {
 				String finishTaskStr = (String)cache.get("CopyCheckoutPlanTask_finishTask"+this.taskId, String.class);
 				if(StringUtils.isEmpty(finishTaskStr)) {
@@ -94,7 +94,7 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 				} else {
 					finishTask = Integer.parseInt(finishTaskStr);
 				}
-				if(finishTask < totalTask) {
+				if(totalTask < 0 || finishTask < totalTask) {
 					throw new KDBizException(ResManager.loadKDString("执行计划相关流程任务复制超时，请稍后检查复制是否完成。", 
 								"CopyCheckoutPlanTask_4", "fi-fcc-business",  new Object[0]));
 				}
@@ -108,9 +108,11 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 						"CopyCheckoutPlanTask_5", "fi-fcc-business",  new Object[0]);
 				throw new KDBizException(msg + error);
 			}
+		} catch (KDBizException e) {
+			throw e;
 		} catch (Exception e) {
-			// Every failure, including an interrupted sleep and the exceptions thrown above, is
-			// logged and rethrown as a KDBizException with its stack text.
+			// Every other failure, such as an interrupted sleep, is logged and rethrown as a
+			// KDBizException with its stack text.
 			logger.warn("结账计划复制异常", e);
 			String msg = ResManager.loadKDString("结账计划复制异常", 
 					"CopyCheckoutPlanTask_5", "fi-fcc-business",  new Object[0]);

@@ -34,6 +34,7 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.bos.util.StringUtils;
 import kd.fi.fcc.common.constant.FCCField;
 import kd.fi.fcc.common.enums.CheckoutCycleEnum;
+import kd.fi.fcc.common.enums.CheckoutFlowStatusEnum;
 import kd.fi.fcc.common.enums.CheckoutPlanStatusEnum;
 import kd.fi.fcc.common.enums.TaskStatusEnum;
 import kd.fi.fcc.common.enums.TaskTypeEnum;
@@ -65,6 +66,7 @@ public class CreateFlowTask extends AbstractTask
         // Nothing is copied when no plan qualifies.
         if (planDataSet.isEmpty())
         {
+            planDataSet.close();
             return;
         }
 
@@ -76,8 +78,8 @@ public class CreateFlowTask extends AbstractTask
             // Maps each source flow id to its copy.
             Map<Long, DynamicObject> flowMap = new HashMap<Long, DynamicObject>(10);
             // idMapping maps a task key to the old entry id, pidMapping maps it to the old parent
-            // entry id, and preTaskMapping maps it to predecessor keys; they are created once per
-            // plan, so they gather entries from all flows of that plan.
+            // entry id, and preTaskMapping maps it to predecessor keys; saveFlow clears them once a
+            // flow is saved, so each holds the entries of one flow only.
             Map<String, Long> idMapping = new HashMap<String, Long>(10);
             Map<String, Long> pidMapping = new HashMap<String, Long>(10);
             Map<String, List<String>> preTaskMapping = new HashMap<String, List<String>>(10);
@@ -181,7 +183,9 @@ public class CreateFlowTask extends AbstractTask
                     saveFlow(preTaskMapping, idMapping, pidMapping, copyFlow);
                 }
             }
+            flowDataSet.close();
         }
+        planDataSet.close();
     }
 
     private void setCopyTaskValue(DynamicObject copyTask, Row row)
@@ -210,21 +214,22 @@ public class CreateFlowTask extends AbstractTask
 
     private void setCopyFlowValue(DynamicObject copyFlow, Row row, Row plan, Long orgId)
     {
-        // Status, creator, task count and confirmation fields come from the source row, while
-        // plan, org, create time, bill status and flow date are set fresh; flowdate is today,
-        // which is the date the exists check in execute looks for on the next run.
+        // Creator and task count come from the source row, while plan, org, status, create time,
+        // bill status and flow date are set fresh and the confirmation fields are left empty;
+        // flowdate is today, which is the date the exists check in execute looks for on the next
+        // run.
         copyFlow.set("plan", plan.getLong("id"));
         copyFlow.set("org", orgId);
-        copyFlow.set("flowstatus", row.getString("flowstatus"));
+        copyFlow.set("flowstatus", CheckoutFlowStatusEnum.release.getType());
         copyFlow.set("creator", row.get("creator"));
         copyFlow.set("createtime", new Date());
         copyFlow.set("billstatus", "A");
         copyFlow.set("tasknum", row.get("tasknum"));
         copyFlow.set("flowdate", DateUtils.getCurrentDate());
-        copyFlow.set("confirmuser", row.get("confirmuser"));
-        copyFlow.set("confirmtime", row.get("confirmtime"));
-        copyFlow.set("canconfirmuser", row.get("canconfirmuser"));
-        copyFlow.set("canconfirmtime", row.get("canconfirmtime"));
+        copyFlow.set("confirmuser", null);
+        copyFlow.set("confirmtime", null);
+        copyFlow.set("canconfirmuser", null);
+        copyFlow.set("canconfirmtime", null);
     }
 
     private void saveFlow(Map<String, List<String>> preTaskMapping, Map<String, Long> idMapping,
@@ -250,6 +255,9 @@ public class CreateFlowTask extends AbstractTask
             // saved flow's id.
             copyPreTasks(preTaskMapping, newTasks[0].getPkValue());
         }
+        idMapping.clear();
+        pidMapping.clear();
+        preTaskMapping.clear();
     }
 
     private void getPreTaskMapping(Long flowId, Long taskId, DynamicObject task, Map<String, List<String>> preTaskMapping)

@@ -91,10 +91,6 @@ public class ProgramTask extends AbstractTask {
             totalCount = sortedTaskEntryList.size();
             if (CollectionUtils.isNotEmpty(sortedTaskEntryList)) {
                 for (int i = 0; i < totalCount; i++) {
-                    // Counts every entry the loop reaches, including skipped, failed and warned
-                    // ones. For example, 5 entries with an exception on the third give
-                    // successCount 3, and feedbackResult then reports failureCount 2.
-                    successCount++;
                     long nextTime = i + 1;
                     String desc = String.format(ResManager.loadKDString("开始进行第%1$s / %2$s次同步",
                         "ProgramTask_4",
@@ -121,7 +117,10 @@ public class ProgramTask extends AbstractTask {
                     String result = (String) businessMap.getOrDefault("returnResult", "success");
                     int rowNum = (int) map.get("rowNum");
                     dateMap.put(rowNum, businessMap);
+                    // Only entries that end in success are counted, so feedbackResult reports
+                    // skipped, failed, warned and unreached entries in failureCount.
                     if (result.equals("success")) {
+                        successCount++;
                         successRows.add(rowNum);
                     }else if (result.equals("failed")){
                         failedRows.add(rowNum);

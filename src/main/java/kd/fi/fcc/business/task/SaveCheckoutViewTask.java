@@ -25,6 +25,8 @@ import kd.bos.dataentity.serialization.DynamicObjectSerializationBinder;
 import kd.bos.db.DB;
 import kd.bos.db.DBRoute;
 import kd.bos.db.SqlBuilder;
+import kd.bos.db.tx.TX;
+import kd.bos.db.tx.TXHandle;
 import kd.bos.entity.operate.result.IOperateInfo;
 import kd.bos.entity.operate.result.OperationResult;
 import kd.bos.exception.KDBizException;
@@ -80,46 +82,12 @@ public class SaveCheckoutViewTask extends AbstractTask {
             OperationResult result = OperationServiceHelper
                     .executeOperate("saveview", "fcc_checkout_view",
                             new DynamicObject[] {newPlan}, option);
-            // 处理多语言
-            LocaleDynamicObjectCollection multilanguagetext =
-                    (LocaleDynamicObjectCollection) newPlan.get("multilanguagetext");
-            // The locale collection's type gets the view's database route key, so the multilingual
-            // rows are written through the same route as the view.
-            multilanguagetext.getDynamicObjectType().setDBRouteKey(planType.getDBRouteKey());
-            // 逐个属性重新赋值多语言字段
-            multilanguagetext.forEach(localeObj -> {
-                multilanguagetext.getDynamicObjectType().getProperties().forEach(p -> {
-                    Object value = p.getValue(localeObj);
-                    // Setting null and then the original value leaves each field's content
-                    // unchanged while passing every property through its setter before the save.
-                    p.setValue(localeObj, null);
-                    p.setValue(localeObj, value);
-                });
-            });
-            // 清除原来所有的多语
-            DB.execute(DBRoute.of("fi"), "delete from t_fcc_checkout_view_l where fid = ?",
-                    new Object[] {newPlan.getPkValue()});
-            // 新增多语
-            Object[] multexts = SaveServiceHelper
-                    .save(multilanguagetext.getDynamicObjectType(), multilanguagetext.toArray());
-            // Because the delete runs before the save, the rows saved just above are the only ones
-            // left for this view; their primary keys are collected so the update below targets
-            // exactly those rows.
-            List<Object> pks = Stream.of(multexts).map(multext -> ((DynamicObject) multext).getPkValue())
-                    .collect(Collectors.toList());
-            // 将新增多语关联到视图
-            SqlBuilder sb = new SqlBuilder();
-            // The update points fid at the view's primary key for rows whose fpkid is among the
-            // saved keys; for example, three locale rows give an IN list of three keys.
-            sb.append("update t_fcc_checkout_view_l set fid = ? where ", new Object[] {newPlan.getPkValue()});
-            sb.appendIn("fpkid", pks);
-            DB.execute(DBRoute.of("fi"), sb);
             // 处理异常
             if (!result.isSuccess()) {
-                // The operation result is checked only after the multilingual rows are rewritten.
-                // Messages are joined with commas and the trailing comma is removed, so errors A
-                // and B give A,B. With no detail entries, the result's own message is used
-                // instead.
+                // The operation result is checked before the multilingual rows are rewritten, so a
+                // failed save leaves them as they were. Messages are joined with commas and the
+                // trailing comma is removed, so errors A and B give A,B. With no detail entries,
+                // the result's own message is used instead.
                 StringBuilder error = new StringBuilder(32);
                 List<IOperateInfo> errors = result.getAllErrorOrValidateInfo();
                 for (IOperateInfo errorInfo : errors) {
@@ -145,10 +113,55 @@ public class SaveCheckoutViewTask extends AbstractTask {
                 // A failed result with no message text at all ends the task without throwing.
                 return;
             }
+            // 处理多语言
+            LocaleDynamicObjectCollection multilanguagetext =
+                    (LocaleDynamicObjectCollection) newPlan.get("multilanguagetext");
+            // The locale collection's type gets the view's database route key, so the multilingual
+            // rows are written through the same route as the view.
+            multilanguagetext.getDynamicObjectType().setDBRouteKey(planType.getDBRouteKey());
+            // 逐个属性重新赋值多语言字段
+            multilanguagetext.forEach(localeObj -> {
+                multilanguagetext.getDynamicObjectType().getProperties().forEach(p -> {
+                    Object value = p.getValue(localeObj);
+                    // Setting null and then the original value leaves each field's content
+                    // unchanged while passing every property through its setter before the save.
+                    p.setValue(localeObj, null);
+                    p.setValue(localeObj, value);
+                });
+            });
+            // The delete, the save and the relink run in one transaction, so a failure rolls back
+            // the delete instead of losing the old rows.
+            try (TXHandle tx = TX.requiresNew()) {
+                try {
+                    // 清除原来所有的多语
+                    DB.execute(DBRoute.of("fi"), "delete from t_fcc_checkout_view_l where fid = ?",
+                            new Object[] {newPlan.getPkValue()});
+                    // 新增多语
+                    Object[] multexts = SaveServiceHelper
+                            .save(multilanguagetext.getDynamicObjectType(), multilanguagetext.toArray());
+                    // Because the delete runs before the save, the rows saved just above are the
+                    // only ones left for this view; their primary keys are collected so the update
+                    // below targets exactly those rows.
+                    List<Object> pks = Stream.of(multexts).map(multext -> ((DynamicObject) multext).getPkValue())
+                            .collect(Collectors.toList());
+                    // 将新增多语关联到视图
+                    SqlBuilder sb = new SqlBuilder();
+                    // The update points fid at the view's primary key for rows whose fpkid is among
+                    // the saved keys; for example, three locale rows give an IN list of three keys.
+                    sb.append("update t_fcc_checkout_view_l set fid = ? where ", new Object[] {newPlan.getPkValue()});
+                    sb.appendIn("fpkid", pks);
+                    DB.execute(DBRoute.of("fi"), sb);
+                    tx.commit();
+                } catch (Exception e) {
+                    tx.markRollback();
+                    throw e;
+                }
+            }
+        } catch (KDBizException e) {
+            throw e;
         } catch (Exception e) {
-            // Every exception from the block, including the KDBizException thrown above, ends here
-            // and is rethrown as a KDBizException carrying the localized prefix and
-            // ThrowableHelper's text of the cause.
+            // Every other exception from the block ends here and is rethrown as a KDBizException
+            // carrying the localized prefix and ThrowableHelper's text of the cause.
             logger.warn("结账组织视图保存异常", e);
             String msg = ResManager
                     .loadKDString("结账组织视图保存异常。", "SaveCheckoutViewTask_5", "fi-fcc-business", new Object[0]);

@@ -54,6 +54,9 @@ class CheckOutTaskHelperTest {
         assertEquals(20, SysParamConfigHelper.getMaxIdsSize());
         assertEquals(true, SysParamConfigHelper.getBoolean("flag"));
         assertEquals(false, SysParamConfigHelper.getBoolean("missing"));
+        assertEquals(false, SysParamConfigHelper.openCtsyBillListUseUrl());
+        SysParamConfig.set("fcc.ctsy.billlist.use.url", "true");
+        assertEquals(true, SysParamConfigHelper.openCtsyBillListUseUrl());
     }
 
     private static Row row() {

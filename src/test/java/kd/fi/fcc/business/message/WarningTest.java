@@ -57,8 +57,8 @@ class WarningTest {
 
     @Test
     void handlerLinksTheWorkbenchOnThePlansMonthOrDay() {
-        assertEquals(List.of(LINK + "810&month=" + LocalDate.now().withDayOfMonth(1).minusMonths(1) + " 00:00:00&checkmethod=month_check",
-                LINK + "820&date=" + LocalDate.now().minusDays(1) + " 00:00:00&checkmethod=day_check"), after("message: "));
+        assertEquals(List.of(LINK + "810&month=" + LocalDate.now().withDayOfMonth(1).minusMonths(1) + "+00%3A00%3A00&checkmethod=month_check",
+                LINK + "820&date=" + LocalDate.now().minusDays(1) + "+00%3A00%3A00&checkmethod=day_check"), after("message: "));
     }
 
     @Test
@@ -79,7 +79,7 @@ class WarningTest {
         DynamicObject flow = new DynamicObject(EntityMetadataCache.getDataEntityType(FLOW));
         flow.set("id", 840L);
         flow.set("plan", 540L);
-        assertEquals(LINK + "840&date=2999-01-02 00:00:00&checkmethod=day_check",
+        assertEquals(LINK + "840&date=2999-01-02+00%3A00%3A00&checkmethod=day_check",
                 new DelayedWarnMessageHandler().singleMessageBuilder(flow, context("FCC-YJ-03")).getContentUrl());
     }
 

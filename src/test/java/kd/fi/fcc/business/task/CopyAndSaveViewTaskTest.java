@@ -70,12 +70,16 @@ class CopyAndSaveViewTaskTest {
     }
 
     @Test
-    void viewRaisesTheOperationErrors() throws Exception {
+    void viewRaisesTheOperationErrorsAndKeepsTheOldTexts() throws Exception {
         JSONObject s = scenario("save-view.json");
         ExampleHost.setUp(s);
-        KDBizException e = assertThrows(KDBizException.class, () -> run(new SaveCheckoutViewTask(), "t", params(s, 1)));
+        DB.execute(DBRoute.of("fi"), "INSERT INTO t_fcc_checkout_view_l VALUES (1, 900, 'en_US', 'Old')", new Object[0]);
+        JSONObject params = params(s, 1);
+        params.put("model", params.getString("model").replace("{\"number\"", "{\"id\": 900, \"number\""));
+        KDBizException e = assertThrows(KDBizException.class, () -> run(new SaveCheckoutViewTask(), "t", params));
         assertTrue(e.getMessage().contains("Field \"number\" is required."));
         assertEquals(List.of(), DataStore.query("fcc_checkout_view", null));
+        assertEquals(List.of("en_US Old"), texts(900));
     }
 
     private static JSONObject scenario(String file) throws Exception {

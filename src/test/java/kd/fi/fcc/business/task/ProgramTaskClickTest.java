@@ -31,7 +31,7 @@ class ProgramTaskClickTest {
     void clicksAfterAProgramTaskRunAndOnRunningTasks() {
         int at = lines.indexOf(CLICK);
         String shown = String.join("\n", lines.subList(at, at + 10)).replaceAll("sch_taskid=[-0-9a-f]+", "sch_taskid=*");
-        assertEquals(String.join("\n", CLICK, "clear task: true", "main view messages: [收款处理单据号同步完成，2条成功，0条失败。]",
+        assertEquals(String.join("\n", CLICK, "clear task: true", "main view messages: [收款处理单据号同步完成，1条成功，1条失败。]",
                 CLICK, "clear task: false", "main view messages: []",
                 "parent view shows sch_taskprogress {sch_clientjobinfo={\"caption\":\"Run checks\",\"jobInfo\":{\"appId\":\"fcc\"}}, "
                         + "sch_taskid=*, ServiceAppId=fcc}",

@@ -122,7 +122,7 @@ class ProgramTaskTest {
         assertEquals(Map.of(801L, "c", 802L, "a", 803L, "a", 804L, "a", 805L, "a", 806L, "c"), statuses());
         JSONObject data = JSON.parseObject(ExecutorService.getInstance().getObjectFactory().getTaskDao().get(Stopper.TASK).getData());
         assertEquals(Set.of("1"), data.getJSONObject("dateMap").keySet());
-        assertEquals(3, data.getIntValue("failureCount"));
+        assertEquals(4, data.getIntValue("failureCount"));
     }
 
     public static class Stopper {
