@@ -213,11 +213,11 @@ public class ProgramTask extends AbstractTask {
             Long checkFlowId =(Long) taskentry.get("checkoutflowid");
             // 先通过前置任务设置来判断同一个流程是否有前置任务设置，如果有前置任务设置不为空，再判断相应的前置任务是否完成
             // 如果存在没执行的前置任务，则不能执行
-            QFilter qFilter1 = new QFilter("taskrowid", "=", entryId);
-            QFilter qFilter2 = new QFilter("flowid", "=", checkFlowId);
+            QFilter taskRowFilter = new QFilter("taskrowid", "=", entryId);
+            QFilter flowFilter = new QFilter("flowid", "=", checkFlowId);
             // Only the prerequisite setting for this exact task row within this flow is consulted.
-            DynamicObject preTask = BusinessDataServiceHelper.loadSingle(FCC_CHECKOUT_PRETASKS, "taskrowid, entryentity, entryentity.othertaskid", new QFilter[]{qFilter1, qFilter2});
-            boolean exitsPreTaskNotDone = false;
+            DynamicObject preTask = BusinessDataServiceHelper.loadSingle(FCC_CHECKOUT_PRETASKS, "taskrowid, entryentity, entryentity.othertaskid", new QFilter[]{taskRowFilter, flowFilter});
+            boolean existsPreTaskNotDone = false;
             if (null != preTask) {
                 DynamicObjectCollection preTaskCollection = preTask.getDynamicObjectCollection("entryentity");
                 if (null != preTaskCollection && preTaskCollection.size() > 0) {
@@ -245,7 +245,7 @@ public class ProgramTask extends AbstractTask {
                             // first such row is enough.
                             if (!StringUtils.equals(TaskStatusEnum.DONE.getType(), ftaskstatus)) {
                                 // 执行前置任务不为完成则不执行
-                                exitsPreTaskNotDone = true;
+                                existsPreTaskNotDone = true;
                                 break;
                             }
                         }
@@ -254,7 +254,7 @@ public class ProgramTask extends AbstractTask {
             }
             // Returning before any status write leaves the entry as it was, so a later run can
             // pick it up once its prerequisites finish.
-            if (exitsPreTaskNotDone) {
+            if (existsPreTaskNotDone) {
                 return null;
             }
             // The new start time is passed only when no truestarttime is recorded yet, so a rerun
@@ -313,8 +313,8 @@ public class ProgramTask extends AbstractTask {
                 FccServiceContext fccServiceContext = new FccServiceContext();
                 // A fresh nonce is made for each call and also becomes the traceid of that
                 // service's log row, which links the call to its log.
-                String UUIDStr = UUID.randomUUID().toString();
-                fccServiceContext.setNonce(UUIDStr);
+                String nonce = UUID.randomUUID().toString();
+                fccServiceContext.setNonce(nonce);
                 fccServiceContext.setServicesId(service.getLong("id"));
                 fccServiceContext.setPlanExecuteTaskId(taskId);
                 Map<String, Object> paramMaps = new HashMap<>();
@@ -331,25 +331,21 @@ public class ProgramTask extends AbstractTask {
                     Object paramdefaultObj;
                     switch (datatype) {
                         case "string":
-                            String paramdefaultstr = paramdefault;
-                            paramdefaultObj = paramdefaultstr;
+                            paramdefaultObj = paramdefault;
                             break;
                         case "int":
                             // A blank or non-numeric default makes valueOf throw, which ends the
                             // whole entry as failed through the outer catch.
-                            Integer paramdefaulti = Integer.valueOf(paramdefault);
-                            paramdefaultObj = paramdefaulti;
+                            paramdefaultObj = Integer.valueOf(paramdefault);
                             break;
                         case "long":
-                            Long paramdefaultl = Long.valueOf(paramdefault);
-                            paramdefaultObj = paramdefaultl;
+                            paramdefaultObj = Long.valueOf(paramdefault);
                             break;
                         case "datetime":
                             // Dates are parsed only as yyyy-MM-dd; a parse failure likewise fails
                             // the whole entry.
                             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                            Date date = format.parse(paramdefault);
-                            paramdefaultObj = date;
+                            paramdefaultObj = format.parse(paramdefault);
                             break;
                         case "stringArr":
                             // Non-blank text becomes a List of its comma-separated parts, so "a,b"
@@ -390,10 +386,10 @@ public class ProgramTask extends AbstractTask {
                         result = FccExecuteServiceHelper.executeServiceItem(cloudId.toLowerCase(), appId.toLowerCase(), serviceinterface, servicemethod,
                             srcSys, serviceType, number, eBizOrgId, isvId,paramMaps, currentTenant);
                         log.info("executeItemResult:" + result.toString());
-                    } catch (KDBizException KDe) {
-                        result.setMessage(KDe.getMessage());
+                    } catch (KDBizException kdBizException) {
+                        result.setMessage(kdBizException.getMessage());
                         result.setStatus(FccExecuteStatusEnum.ERROR.getType());
-                        logError("executeItemResult: exist Exception" + KDe.getMessage());
+                        logError("executeItemResult: exist Exception" + kdBizException.getMessage());
                     } catch (Exception e) {
                         result.setMessage(ExceptionUtils.getFullStackTrace(e));
                         result.setStatus(FccExecuteStatusEnum.ERROR.getType());
@@ -409,7 +405,7 @@ public class ProgramTask extends AbstractTask {
                 logsMap.put("asynchronous", asynchronous);
                 logsMap.put("endDate", serviceEndDate);
                 logsMap.put("result", result);
-                logsMap.put("UUID", UUIDStr);
+                logsMap.put("UUID", nonce);
                 logsList.add(logsMap);
                 // On PASS the loop moves on to the next service. WARN records the warning and also
                 // moves on. Any other status marks the flow row FAILED, writes the log and
@@ -522,7 +518,7 @@ public class ProgramTask extends AbstractTask {
             for (Map<String, Object> logMap : logsList) {
                 DynamicObject newLog = logEntity.addNew();
                 Object serviceId = logMap.get("serviceId");
-                newLog.set("service", logMap.get("serviceId"));
+                newLog.set("service", serviceId);
                 FccServiceResult serviceResult = (FccServiceResult) logMap.get("result");
                 // The plain columns get values processed by FccStringUtils, while each _tag column
                 // keeps the unchanged value from the service result.
@@ -669,9 +665,9 @@ public class ProgramTask extends AbstractTask {
             }
         }
         if (preTaskMap.size() > 0) {
-            for (Long serviceId : preTaskMap.keySet()) {
-                if (!visited.contains(serviceId)) {
-                    HasCycleUtils.dfs(serviceId, visited, preTaskMap, sortedTaskId);
+            for (Long taskRowId : preTaskMap.keySet()) {
+                if (!visited.contains(taskRowId)) {
+                    HasCycleUtils.dfs(taskRowId, visited, preTaskMap, sortedTaskId);
                 }
             }
             for (Long sortId : sortedTaskId) {
