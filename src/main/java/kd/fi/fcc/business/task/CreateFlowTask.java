@@ -237,23 +237,23 @@ public class CreateFlowTask extends AbstractTask
     {
         // Entries get their new ids only on save, and the parent and predecessor steps need those
         // ids.
-        DynamicObject[] newTasks = SaveServiceHelper.save(new DynamicObject[] { copyFlow });
+        DynamicObject[] savedFlows = SaveServiceHelper.save(new DynamicObject[] { copyFlow });
         // 父子关系特别处理
         if (!pidMapping.isEmpty())
         {
             // The saved flow is reloaded so its entries carry new ids and their task data, then
             // saved a second time with the rebuilt pid values.
-            DynamicObject newTask = BusinessDataServiceHelper.loadSingle(newTasks[0].getPkValue(),
+            DynamicObject newFlow = BusinessDataServiceHelper.loadSingle(savedFlows[0].getPkValue(),
                     "fcc_checkout_flow_detail");
-            setTaskParentRelation(newTask, idMapping, pidMapping);
-            SaveServiceHelper.save(new DynamicObject[] { newTask });
+            setTaskParentRelation(newFlow, idMapping, pidMapping);
+            SaveServiceHelper.save(new DynamicObject[] { newFlow });
         }
         // 前置任务
         if (!preTaskMapping.isEmpty())
         {
             // Predecessor records are separate fcc_checkout_pretasks objects that point at the
             // saved flow's id.
-            copyPreTasks(preTaskMapping, newTasks[0].getPkValue());
+            copyPreTasks(preTaskMapping, savedFlows[0].getPkValue());
         }
         idMapping.clear();
         pidMapping.clear();
@@ -281,8 +281,7 @@ public class CreateFlowTask extends AbstractTask
                 List<String> preTaskList = new ArrayList<String>(entryentity.size());
                 for (DynamicObject preTaskEntry : entryentity)
                 {
-                    String value = getKey(preTaskEntry);
-                    preTaskList.add(value);
+                    preTaskList.add(getKey(preTaskEntry));
                 }
                 preTaskMapping.put(key, preTaskList);
             }
@@ -314,16 +313,15 @@ public class CreateFlowTask extends AbstractTask
             bizbooktypeid = bizbooktype.getLong("id");
         }
         // For example, task 101, business org 7, no type and no book type give "101-7- -0".
-        String key = taskId + "-" + ebizorgId + "-" + type + "-" + bizbooktypeid;
-        return key;
+        return taskId + "-" + ebizorgId + "-" + type + "-" + bizbooktypeid;
     }
 
     /**
      * 设置父子关系
      */
-    private void setTaskParentRelation(DynamicObject newTask, Map<String, Long> idMapping, Map<String, Long> pidMapping)
+    private void setTaskParentRelation(DynamicObject newFlow, Map<String, Long> idMapping, Map<String, Long> pidMapping)
     {
-        DynamicObjectCollection taskentry = newTask.getDynamicObjectCollection("taskentry");
+        DynamicObjectCollection taskentry = newFlow.getDynamicObjectCollection("taskentry");
 
         // 父子任务关系
         Map<String, String> relationMap = new HashMap<String, String>(taskentry.size());
@@ -332,21 +330,21 @@ public class CreateFlowTask extends AbstractTask
         // B (pid 10, key "2-7- -0") give the pair "2-7- -0" to "1-7- -0".
         for (Map.Entry<String, Long> entry : idMapping.entrySet())
         {
-            String key = entry.getKey();
+            String parentKey = entry.getKey();
             long id = entry.getValue();
             for (Map.Entry<String, Long> pidEntry : pidMapping.entrySet())
             {
-                String key1 = pidEntry.getKey();
-                long value = pidEntry.getValue();
-                if (value == id)
+                String childKey = pidEntry.getKey();
+                long pid = pidEntry.getValue();
+                if (pid == id)
                 {
-                    relationMap.put(key1, key);
+                    relationMap.put(childKey, parentKey);
                 }
             }
         }
 
         // 任务集合
-        Map<String, Long> map = new HashMap<String, Long>(taskentry.size());
+        Map<String, Long> taskSetIds = new HashMap<String, Long>(taskentry.size());
         // New ids are collected only for task-set entries, because only those serve as parents
         // here.
         for (DynamicObject task : taskentry)
@@ -358,7 +356,7 @@ public class CreateFlowTask extends AbstractTask
             long id = task.getLong("id");
             if (TaskTypeEnum.TASK_SET.getType().equals(taskType))
             {
-                map.put(key, id);
+                taskSetIds.put(key, id);
             }
         }
 
@@ -367,10 +365,10 @@ public class CreateFlowTask extends AbstractTask
         for (DynamicObject task : taskentry)
         {
             String key = getKey(task);
-            String paramStr = relationMap.get(key);
-            if (StringUtils.isNotEmpty(paramStr))
+            String parentKey = relationMap.get(key);
+            if (StringUtils.isNotEmpty(parentKey))
             {
-                Long pid = map.get(paramStr);
+                Long pid = taskSetIds.get(parentKey);
                 task.set("pid", pid);
             }
         }
@@ -380,13 +378,13 @@ public class CreateFlowTask extends AbstractTask
      * 复制流程前置任务
      *
      * @param preTaskMapping 前置任务
-     * @param newTaskId      结账流程
+     * @param newFlowId      结账流程
      */
-    private void copyPreTasks(Map<String, List<String>> preTaskMapping, Object newTaskId)
+    private void copyPreTasks(Map<String, List<String>> preTaskMapping, Object newFlowId)
     {
         // Reloads the saved flow so predecessor rows can refer to the new entry ids.
-        DynamicObject newTask = BusinessDataServiceHelper.loadSingle(newTaskId, "fcc_checkout_flow_detail");
-        DynamicObjectCollection taskentry = newTask.getDynamicObjectCollection("taskentry");
+        DynamicObject newFlow = BusinessDataServiceHelper.loadSingle(newFlowId, "fcc_checkout_flow_detail");
+        DynamicObjectCollection taskentry = newFlow.getDynamicObjectCollection("taskentry");
 
         // 需要创建前置任务
         Map<String, Long> taskIdMapping = new HashMap<String, Long>(taskentry.size());
@@ -414,7 +412,7 @@ public class CreateFlowTask extends AbstractTask
             if (list != null && list.size() > 0)
             {
                 DynamicObject copyPreTask = BusinessDataServiceHelper.newDynamicObject("fcc_checkout_pretasks");
-                copyPreTask.set("flowid", newTask.getLong("id"));
+                copyPreTask.set("flowid", newFlow.getLong("id"));
                 copyPreTask.set("taskrowid", task.getLong("id"));
                 DynamicObjectCollection entryentity = copyPreTask.getDynamicObjectCollection("entryentity");
                 int seq = 1;
