@@ -64,14 +64,14 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 				// The total is read once and then removed from the cache; until it appears, each
 				// round is skipped.
 				if(totalTask <= 0) {
-					String totalTaskStr = (String)cache.get("CopyCheckoutPlanTask_totalTask"+this.taskId, String.class);
+					String totalTaskStr = cache.get("CopyCheckoutPlanTask_totalTask"+this.taskId, String.class);
 					if(StringUtils.isEmpty(totalTaskStr)) {
 						continue;
 					}
 					totalTask = Integer.parseInt(totalTaskStr);
 					cache.remove("CopyCheckoutPlanTask_totalTask"+this.taskId);
 				}
-				String finishTaskStr = (String)cache.get("CopyCheckoutPlanTask_finishTask"+this.taskId, String.class);
+				String finishTaskStr = cache.get("CopyCheckoutPlanTask_finishTask"+this.taskId, String.class);
 				if(StringUtils.isEmpty(finishTaskStr)) {
 					continue;
 				}
@@ -88,7 +88,7 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 			// Only when the wait ran out: the finished count is read once more, and the job fails
 			// with a timeout if it is still below the total or no total was ever reported.
 			if(loopTimes<=0) {
-				String finishTaskStr = (String)cache.get("CopyCheckoutPlanTask_finishTask"+this.taskId, String.class);
+				String finishTaskStr = cache.get("CopyCheckoutPlanTask_finishTask"+this.taskId, String.class);
 				if(StringUtils.isEmpty(finishTaskStr)) {
 					finishTask = 0;
 				} else {
@@ -101,7 +101,7 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 			}
 			// This is also reached when the loop ended through isStop(), so an error cached by
 			// MyTask is reported even if the counters never finished.
-			String error = (String)cache.get("CopyCheckoutPlanTask_error"+this.taskId, String.class);
+			String error = cache.get("CopyCheckoutPlanTask_error"+this.taskId, String.class);
 			if(StringUtils.isNotEmpty(error)) {
 				logger.warn("结账计划复制异常", error);
 				String msg = ResManager.loadKDString("结账计划复制异常", 

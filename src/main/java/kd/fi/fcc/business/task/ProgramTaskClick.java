@@ -41,7 +41,7 @@ public class ProgramTaskClick extends AbstractTaskClick {
             String data = taskInfo.getData();
             // 获取data中存储的传递给页面的消息
             if (StringUtils.isNotEmpty(data)) {
-                JSONObject dataObj = (JSONObject) SerializationUtils.fromJsonString(data, JSONObject.class);
+                JSONObject dataObj = SerializationUtils.fromJsonString(data, JSONObject.class);
                 // getIntValue yields 0 for a missing key, so a payload holding only successCount 5
                 // reports 5 successes and 0 failures.
                 int successCount = dataObj.getIntValue("successCount");

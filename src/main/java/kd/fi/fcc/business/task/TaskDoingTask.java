@@ -248,13 +248,12 @@ public class TaskDoingTask extends AbstractTask {
 			// earlier list.
 			Map<Long, List<DynamicObject>> groupByFlowId = Arrays.stream(preTaskByFlows).collect(Collectors.groupingBy(preTaskByFlow -> preTaskByFlow.getLong("flowid")));
 			for (Map.Entry<Long, List<DynamicObject>> listEntry : groupByFlowId.entrySet()) {
-				Long flowId = listEntry.getKey();
 				List<DynamicObject> listEntryValue = listEntry.getValue();
 				if(listEntryValue != null && listEntryValue.size() != 0) {
 					for(DynamicObject dynamicObject : listEntryValue) {
 						DynamicObjectCollection collection = dynamicObject.getDynamicObjectCollection("entryentity");
-						List<Long> collect = (List<Long>) collection.stream().map(entry -> entry.getLong("othertaskid")).collect(Collectors.toList());
-						idToPreIds.put(dynamicObject.getLong("taskrowid"), collect);
+						List<Long> preIds = collection.stream().map(entry -> entry.getLong("othertaskid")).collect(Collectors.toList());
+						idToPreIds.put(dynamicObject.getLong("taskrowid"), preIds);
 					}
 				}
 			}
