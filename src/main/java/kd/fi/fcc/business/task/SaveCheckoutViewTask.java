@@ -61,27 +61,27 @@ public class SaveCheckoutViewTask extends AbstractTask {
             DcJsonSerializer serializer = new DcJsonSerializer(binder);
             // The model entry holds the JSON form of an fcc_checkout_view object, matching the
             // binder built above.
-            DynamicObject planObj = (DynamicObject) serializer.deserializeFromString((String) map.get("model"), null);
+            DynamicObject viewObj = (DynamicObject) serializer.deserializeFromString((String) map.get("model"), null);
             OperateOption option = OperateOption.create();
-            String viewid = (String) map.get("viewschemanumber");
+            String viewSchemeNumber = (String) map.get("viewschemanumber");
             // These five job parameters are handed unchanged to the saveview operation as option
             // variables; a missing map entry passes null.
-            option.setVariableValue("viewschemanumber", viewid);
+            option.setVariableValue("viewschemanumber", viewSchemeNumber);
             option.setVariableValue("accountingsys_id", (String) map.get("accountingsys_id"));
             option.setVariableValue("rootnode", (String) map.get("rootnode"));
             option.setVariableValue("savenode", (String) map.get("savenode"));
             option.setVariableValue("deletenode", (String) map.get("deletenode"));
             this.feedbackProgress(10, ResManager
                     .loadKDString("正在执行结账组织视图同步。", "SaveCheckoutViewTask_2", "fi-fcc-business", new Object[0]), null);
-            DynamicObject newPlan = BusinessDataServiceHelper.newDynamicObject("fcc_checkout_view");
-            DynamicObjectType planType = planObj.getDynamicObjectType();
+            DynamicObject newView = BusinessDataServiceHelper.newDynamicObject("fcc_checkout_view");
+            DynamicObjectType viewType = viewObj.getDynamicObjectType();
             // Every property value is copied from the deserialized object onto a new object of the
             // same entity, so the operation receives an object created by the business data
             // service instead of the deserialized instance.
-            planType.getProperties().forEach(p -> p.setValue(newPlan, p.getValue(planObj)));
+            viewType.getProperties().forEach(p -> p.setValue(newView, p.getValue(viewObj)));
             OperationResult result = OperationServiceHelper
                     .executeOperate("saveview", "fcc_checkout_view",
-                            new DynamicObject[] {newPlan}, option);
+                            new DynamicObject[] {newView}, option);
             // 处理异常
             if (!result.isSuccess()) {
                 // The operation result is checked before the multilingual rows are rewritten, so a
@@ -115,10 +115,10 @@ public class SaveCheckoutViewTask extends AbstractTask {
             }
             // 处理多语言
             LocaleDynamicObjectCollection multilanguagetext =
-                    (LocaleDynamicObjectCollection) newPlan.get("multilanguagetext");
+                    (LocaleDynamicObjectCollection) newView.get("multilanguagetext");
             // The locale collection's type gets the view's database route key, so the multilingual
             // rows are written through the same route as the view.
-            multilanguagetext.getDynamicObjectType().setDBRouteKey(planType.getDBRouteKey());
+            multilanguagetext.getDynamicObjectType().setDBRouteKey(viewType.getDBRouteKey());
             // 逐个属性重新赋值多语言字段
             multilanguagetext.forEach(localeObj -> {
                 multilanguagetext.getDynamicObjectType().getProperties().forEach(p -> {
@@ -135,7 +135,7 @@ public class SaveCheckoutViewTask extends AbstractTask {
                 try {
                     // 清除原来所有的多语
                     DB.execute(DBRoute.of("fi"), "delete from t_fcc_checkout_view_l where fid = ?",
-                            new Object[] {newPlan.getPkValue()});
+                            new Object[] {newView.getPkValue()});
                     // 新增多语
                     Object[] multexts = SaveServiceHelper
                             .save(multilanguagetext.getDynamicObjectType(), multilanguagetext.toArray());
@@ -148,7 +148,7 @@ public class SaveCheckoutViewTask extends AbstractTask {
                     SqlBuilder sb = new SqlBuilder();
                     // The update points fid at the view's primary key for rows whose fpkid is among
                     // the saved keys; for example, three locale rows give an IN list of three keys.
-                    sb.append("update t_fcc_checkout_view_l set fid = ? where ", new Object[] {newPlan.getPkValue()});
+                    sb.append("update t_fcc_checkout_view_l set fid = ? where ", new Object[] {newView.getPkValue()});
                     sb.appendIn("fpkid", pks);
                     DB.execute(DBRoute.of("fi"), sb);
                     tx.commit();
