@@ -6,5 +6,5 @@ package kd.fi.fcc.business.ext;
 public interface FccMultiTenantService {
     String BIZCODE = "FCC_MULTI_TENANT_GETID";
     
-    String getTenantNumber(Long code, String appId);
+    String getTenantNumber(Long eBizOrgId, String appId);
 }

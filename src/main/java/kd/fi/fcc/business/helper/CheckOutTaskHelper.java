@@ -20,12 +20,12 @@ public class CheckOutTaskHelper {
     private static final Log log = LogFactory.getLog(CheckOutTaskHelper.class);
     
     /**
-     * Delegates to udpateTaskDetailStatus, which picks the columns to write from which of the two
+     * Delegates to updateTaskDetailStatus, which picks the columns to write from which of the two
      * dates are non-null.
      */
     public static void writeTaskFlowStatus(Long taskId, String taskStatus, Date trueStartTime, Date trueEndTime) {
         try {
-            udpateTaskDetailStatus(taskId, taskStatus, trueStartTime, trueEndTime);
+            updateTaskDetailStatus(taskId, taskStatus, trueStartTime, trueEndTime);
         } catch (Exception e) {
             if (log.isErrorEnabled()) {
                 log.error("CheckOutTaskHelper writeTaskFlowStatus occur exception, e:" + ExceptionUtils.getFullStackTrace(e));
@@ -52,7 +52,7 @@ public class CheckOutTaskHelper {
         }
     }
     
-    private static void udpateTaskDetailStatus(Long detailId, String taskstatus, Date trueStartTime, Date trueEndTime) {
+    private static void updateTaskDetailStatus(Long detailId, String taskstatus, Date trueStartTime, Date trueEndTime) {
         // The executor is always the user of the current request, not a value the caller passes.
         long currUserId = RequestContext.get().getCurrUserId();
         // A null date leaves its column unchanged. For example, start null and end set writes only

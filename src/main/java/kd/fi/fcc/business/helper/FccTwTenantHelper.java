@@ -36,22 +36,22 @@ public class FccTwTenantHelper {
     /**
      * Page appended to the tenant base URL in getTenantUrl.
      */
-    private static final String html_page_suffix = "index.html";
+    private static final String HTML_PAGE_SUFFIX = "index.html";
 
     /**
      * Returns an error result without any remote call when the plugin's tenant fails the check
      * below. Otherwise it always returns the converted API result with tenantId and accountId set.
      */
-    public static FccServiceResult getTenant(String cloudId, String applid, String serviceName, String methodName,
+    public static FccServiceResult getTenant(String cloudId, String appId, String serviceName, String methodName,
                                              String srcSys, String serviceType, Long eBizOrgId, String isvId, Map<String, Object> paramMaps) {
         FccServiceResult fccServiceResult = new FccServiceResult();
         // 获取租户
-        String tenantNumber = multiTenantGetId(eBizOrgId, applid);
+        String tenantNumber = multiTenantGetId(eBizOrgId, appId);
         log.info("FccTwTenantHelper getTenant tenantNumber: " + tenantNumber);
         String apiUrl = "/v2/fcc/cross/tenant/fccService";
         FccCtsyService fccCtsyService = new FccCtsyService();
         fccCtsyService.setCloudid(cloudId);
-        fccCtsyService.setAppid(applid);
+        fccCtsyService.setAppid(appId);
         fccCtsyService.setServiceName(serviceName);
         fccCtsyService.setServiceMethod(methodName);
         fccCtsyService.setSrcSys(srcSys);
@@ -91,12 +91,12 @@ public class FccTwTenantHelper {
                     new QFilter[]{new QFilter("number", "=", tenantNumber)});
 
             String tenantType = tenant.getString("tenanttype");
-            String tenantID = tenant.getString("tenantid");
+            String pluginTenantId = tenant.getString("tenantid");
 
             // Rejects a tenant whose type is not "1" when its id equals the organization's tenant
             // id or the organization has no tenant. For example, type "2" with tenantid "T1" for
             // an organization in tenant "T1" is refused.
-            if (!StringUtils.equals("1", tenantType) && (StringUtils.equals(tenantID, tenantId) || null == tenantByOrgId)) {
+            if (!StringUtils.equals("1", tenantType) && (StringUtils.equals(pluginTenantId, tenantId) || null == tenantByOrgId)) {
                 fccServiceResult.setStatus(FccExecuteStatusEnum.ERROR.getType());
                 fccServiceResult.setMessage(ResManager.loadKDString("当前服务不可执行，多租户组织id与业务组织不符。", "FccTwTenantHelper_1", "fi-fcc-business", new Object[0]));
                 return fccServiceResult;
@@ -152,7 +152,7 @@ public class FccTwTenantHelper {
         if (null != pkIds && !pkIds.isEmpty()) {
             StringBuilder sb = new StringBuilder();
             String preFixUrl = CtsyApiDispatchServiceHelper.getUrl(tenantCode, accountId);
-            sb.append(preFixUrl).append(html_page_suffix);
+            sb.append(preFixUrl).append(HTML_PAGE_SUFFIX);
             sb.append("?type=list&formId=bos_list")
                     .append("&billFormId=").append(billFormId)
                     .append("&linkQueryPkIds=").append(pkIds);

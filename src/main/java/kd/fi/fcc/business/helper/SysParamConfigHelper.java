@@ -28,7 +28,7 @@ public class SysParamConfigHelper {
     public static int getInteger(String key, String defaultValue) {
         // Integer.parseInt throws NumberFormatException when the stored value is not a whole
         // number.
-        return Integer.parseInt(__getParamConfig(key, defaultValue));
+        return Integer.parseInt(getParamConfig(key, defaultValue));
     }
 
     /**
@@ -51,7 +51,7 @@ public class SysParamConfigHelper {
     public static boolean getBoolean(String key, String defaultValue) {
         // Boolean.parseBoolean gives true only for "true" in any case. Any other text, including
         // null, gives false.
-        return Boolean.parseBoolean(__getParamConfig(key, defaultValue));
+        return Boolean.parseBoolean(getParamConfig(key, defaultValue));
     }
 
     /**
@@ -72,7 +72,7 @@ public class SysParamConfigHelper {
      * All typed getters go through this method, so every lookup shares the same key and default
      * handling.
      */
-    private static String __getParamConfig(String key, String defaultValue) {
+    private static String getParamConfig(String key, String defaultValue) {
         return SysParamConfig.get(key, defaultValue);
     }
 
