@@ -68,21 +68,21 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
 
             // 完整的跳转到客户端页面的地址
             StringBuilder contentUrl = new StringBuilder(clientPath);
-            contentUrl = contentUrl.append("?formId=").append(formId).append("&pkId=").append(pkId);
+            contentUrl.append("?formId=").append(formId).append("&pkId=").append(pkId);
             // The mobile link is added only when mobFormId is non-empty; it inserts a slash if
             // clientPath lacks one, then points at mobile.html with form and pkId.
             if(StringUtils.isNotEmpty(mobFormId)){
                 StringBuilder mobContentUrl = new StringBuilder(clientPath);
                 if(!clientPath.endsWith("/")){
-                    mobContentUrl = mobContentUrl.append("/");
+                    mobContentUrl.append("/");
                 }
-                mobContentUrl = mobContentUrl.append("mobile.html?form=").append(mobFormId).append("&pkId=").append(pkId);
+                mobContentUrl.append("mobile.html?form=").append(mobFormId).append("&pkId=").append(pkId);
                 messageInfo.setMobContentUrl(mobContentUrl.toString());
             }
             // The record must carry a plan reference, because its method is read without a null
             // check.
-            DynamicObject dataEntity = data.getDynamicObject("plan");
-            String method = dataEntity.getString("method");
+            DynamicObject plan = data.getDynamicObject("plan");
+            String method = plan.getString("method");
             String checkmethod = "";
             String dateString = "";
             // Month-end plans append the plan's month as yyyy-MM-dd HH:mm:ss, URL-encoded, giving
@@ -91,7 +91,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
             if(CheckoutCycleEnum.MONTH_END.getValue().equals(method)){
                  checkmethod = "month_check";
                 // 月结日期
-                Date month = dataEntity.getDate("month");
+                Date month = plan.getDate("month");
                 dateString = DateUtils.formatString(month, "yyyy-MM-dd HH:mm:ss");
                 contentUrl.append("&month=").append(URLEncoder.encode(dateString, StandardCharsets.UTF_8));
                 contentUrl.append("&checkmethod=").append(checkmethod);
@@ -99,11 +99,11 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
             }else if(CheckoutCycleEnum.DAY_END.getValue().equals(method)){
                 checkmethod = "day_check";
                 // 日结日期
-                Date startdate = dataEntity.getDate("startdate");
-                Date enddate = dataEntity.getDate("enddate");
+                Date startdate = plan.getDate("startdate");
+                Date enddate = plan.getDate("enddate");
                 // Day-end plans pass the date nearest to now within the plan's start and end, so
                 // the page opens on a day inside the plan period.
-                Date date = getLastestDate(startdate, enddate);
+                Date date = getLatestDate(startdate, enddate);
                 dateString = DateUtils.formatString(date, "yyyy-MM-dd HH:mm:ss");
                 contentUrl.append("&date=").append(URLEncoder.encode(dateString, StandardCharsets.UTF_8));
                 contentUrl.append("&checkmethod=").append(checkmethod);
@@ -121,7 +121,7 @@ public class DelayedWarnMessageHandler implements IEarlyWarnMessageHandler {
      * @param enddate   结束日期
      * @return 最接近当前日期的日期
      */
-    private Date getLastestDate(Date startdate, Date enddate){
+    private Date getLatestDate(Date startdate, Date enddate){
         // Clamps the current time into the range: before the start gives the start, after the end
         // gives the end, and otherwise now. A missing bound also gives now.
         Date now = new Date();

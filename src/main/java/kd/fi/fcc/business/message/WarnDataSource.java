@@ -98,15 +98,15 @@ public class WarnDataSource implements IEarlyWarnDataSource {
 
         DynamicObjectCollection dynamicObjects = new DynamicObjectCollection();
         // 查询满足条件的数据
-        DynamicObject[] load = BusinessDataServiceHelper.load(dataSource, String.join(",", getFields()), filterConditions.toArray(new QFilter[filterConditions.size()]));
+        DynamicObject[] flows = BusinessDataServiceHelper.load(dataSource, String.join(",", getFields()), filterConditions.toArray(new QFilter[filterConditions.size()]));
 
         // Groups the loaded records by plan id. The first record for a plan is kept, and the task
         // rows of any later record for that plan are appended to its taskentry collection, so each
         // plan yields one record.
         Map<Long, DynamicObject> plan2Flow = new HashMap<>(8);
         // A null or empty load leaves the map empty, and an empty collection is returned.
-        if(load!=null && load.length>0){
-            for(DynamicObject dynamicObject:load){
+        if(flows!=null && flows.length>0){
+            for(DynamicObject dynamicObject:flows){
                 long planId = dynamicObject.getLong("plan.id");
                 log.info("WarnDataSource  flowid{}, planId{}",dynamicObject.getLong("id"),planId);
                 DynamicObject flow = plan2Flow.get(planId);
