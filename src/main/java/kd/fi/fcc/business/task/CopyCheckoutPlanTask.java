@@ -1,10 +1,11 @@
 /*
  * Copies a checkout plan in the background and reports progress for a scheduled job. execute
- * rebuilds the plan from the serialized "model" parameter. It passes the plan to a MyTask, run
- * once on a thread pool, together with an OperateOption carrying sourcePk, afterCopyConfirm and
- * this job's taskId. It then polls the "fcc" app cache for task counters and an error text, all
- * keyed by a prefix plus taskId. MyTask marks the job stopped when its save ends, which ends the
- * poll loop through isStop(), and any error it cached is then raised here as a KDBizException.
+ * rebuilds the plan from the serialized "model" parameter. It passes the plan to a
+ * SaveCopiedPlanTask, run once on a thread pool, together with an OperateOption carrying sourcePk,
+ * afterCopyConfirm and this job's taskId. It then polls the "fcc" app cache for task counters and
+ * an error text, all keyed by a prefix plus taskId. SaveCopiedPlanTask marks the job stopped when
+ * its save ends, which ends the poll loop through isStop(), and any error it cached is then raised
+ * here as a KDBizException.
  */
 package kd.fi.fcc.business.task;
 
@@ -46,10 +47,10 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 			OperateOption option = OperateOption.create();
 			option.setVariableValue("sourcePk", (String)params.get("sourcePk"));
 			option.setVariableValue("afterCopyConfirm", (String)params.get("afterCopyConfirm"));
-			// MyTask reads taskid back from this option to build its error key and to stop this
-			// job, so it must be set before the task is submitted.
+			// SaveCopiedPlanTask reads taskid back from this option to build its error key and to
+			// stop this job, so it must be set before the task is submitted.
 			option.setVariableValue("taskid", this.taskId);
-			ThreadPools.executeOnce("CopyCheckoutPlanTask", new MyTask(RequestContext.get(), planObj, option));
+			ThreadPools.executeOnce("CopyCheckoutPlanTask", new SaveCopiedPlanTask(RequestContext.get(), planObj, option));
 			
 			feedbackProgress(2, ResManager.loadKDString("正在执行计划相关流程复制。", "CopyCheckoutPlanTask_2", "fi-fcc-business", new Object[0]), null);
 			// 3600 rounds of 500 ms cap the wait at about 30 minutes.
@@ -100,7 +101,7 @@ public class CopyCheckoutPlanTask extends AbstractTask{
 				}
 			}
 			// This is also reached when the loop ended through isStop(), so an error cached by
-			// MyTask is reported even if the counters never finished.
+			// SaveCopiedPlanTask is reported even if the counters never finished.
 			String error = cache.get("CopyCheckoutPlanTask_error"+this.taskId, String.class);
 			if(StringUtils.isNotEmpty(error)) {
 				logger.warn("结账计划复制异常", error);

@@ -23,15 +23,15 @@ import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.OperationServiceHelper;
 import kd.fi.iep.util.ThrowableHelper;
 
-class MyTask implements Runnable{
+class SaveCopiedPlanTask implements Runnable{
 	
-	private static final Log logger = LogFactory.getLog(MyTask.class);
+	private static final Log logger = LogFactory.getLog(SaveCopiedPlanTask.class);
 
 	private RequestContext rc;
 	private DynamicObject planObj;
 	private OperateOption option;
 	
-	public MyTask(RequestContext rc, DynamicObject planObj, OperateOption option) {
+	public SaveCopiedPlanTask(RequestContext rc, DynamicObject planObj, OperateOption option) {
 		super();
 		this.rc = rc;
 		this.planObj = planObj;
