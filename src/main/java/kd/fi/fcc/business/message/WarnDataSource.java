@@ -34,6 +34,8 @@ import kd.bos.metadata.treebuilder.PropTreeBuildOption;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.fi.fcc.common.enums.CheckoutCycleEnum;
+import kd.fi.fcc.common.enums.CheckoutPlanStatusEnum;
+import kd.fi.fcc.common.enums.TaskStatusEnum;
 
 import org.apache.commons.lang3.math.NumberUtils;
 
@@ -67,9 +69,9 @@ public class WarnDataSource implements IEarlyWarnDataSource {
         }
 
         // 只取计划状态为B且任务状态不为c的数据
-        statusFilters.add(new QFilter("plan.planstatus","=", "B"));
+        statusFilters.add(new QFilter("plan.planstatus","=", CheckoutPlanStatusEnum.RELEASE.getType()));
         // Both status filters are added for every schedule number.
-        statusFilters.add(new QFilter("taskentry.taskstatus","!=","c"));
+        statusFilters.add(new QFilter("taskentry.taskstatus","!=",TaskStatusEnum.DONE.getType()));
         log.info("WarnDataSource buildFilter{}",JSON.toJSON(statusFilters));
         return statusFilters;
     }
